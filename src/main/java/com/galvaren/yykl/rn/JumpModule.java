@@ -1,0 +1,121 @@
+package com.galvaren.yykl.rn;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.ReadableMap;
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+/**
+ * Exposed to JavaScript as "JumpToApp" for opening URLs and WeChat mini programs.
+ */
+public class JumpModule extends ReactContextBaseJavaModule {
+
+  /**
+   * Static and overwritten on each successful mini program launch, so only the latest request's
+   * promise is kept.
+   */
+  static public Promise promise;
+
+  private Context context;
+
+  public JumpModule(ReactApplicationContext reactContext) {
+    super(reactContext);
+    context = reactContext;
+  }
+
+  @Override
+  public String getName() {
+    return "JumpToApp";
+  }
+
+  @ReactMethod
+  public void canLanch(String url, Promise p) {
+    if(TextUtils.isEmpty(url)) {
+      p.reject("500", "传入的跳转URL为空");
+    } else {
+      final Intent intent = new Intent(Intent.ACTION_VIEW);
+      intent.setData(Uri.parse(url));
+      final ComponentName componentName = intent.resolveActivity(context.getPackageManager());
+      // Resolution to the system fallback activity counts as unable to launch, as no real handler
+      // exists.
+      final boolean canLanch = (componentName != null &&
+        !"{com.android.fallback/com.android.fallback.Fallback}".equals(componentName.toShortString()));
+      p.resolve(canLanch);
+    }
+  }
+
+  @ReactMethod
+  public void lanch(ReadableMap lanchInfo, Promise p) {
+    if(!lanchInfo.hasKey("url")) {
+      p.reject("500", "传入参数中未包含跳转URL");
+    } else {
+      final String url = lanchInfo.getString("url");
+      if(TextUtils.isEmpty(url)) {
+        p.reject("500", "传入参数URL为空");
+      } else {
+        int flag = 0;
+        if(lanchInfo.hasKey("flag")) {
+          flag = lanchInfo.getInt("flag");
+        }
+        final Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(url));
+        // Only flag 0 or an absent flag adds NEW_TASK; the application context needs it to start
+        // an activity.
+        if(flag == 0) {
+          intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        // Throws if no activity handles the URL; the promise is then neither resolved nor rejected
+        // here.
+        context.startActivity(intent);
+        p.resolve("success");
+      }
+    }
+  }
+
+
+  @ReactMethod
+  public void openWXXCX(ReadableMap lanchInfo, Promise promise) {
+    Log.i("yykl", "传入参数为:" + lanchInfo.toString());
+    if(!(lanchInfo.hasKey("appId") && lanchInfo.hasKey("app") && lanchInfo.hasKey("path") && lanchInfo.hasKey("type"))) {
+      promise.reject("500", "传入参数异常");
+      return;
+    }
+
+    final String appId = lanchInfo.getString("appId");
+    IWXAPI wxapi = WXAPIFactory.createWXAPI(context, appId);
+
+    WXLaunchMiniProgram.Req launchMiniProgramReq = new WXLaunchMiniProgram.Req();
+    launchMiniProgramReq.userName = lanchInfo.getString("app");  // 填小程序原始id
+    launchMiniProgramReq.path = lanchInfo.getString("path");                  //拉起小程序页面的可带参路径
+
+    int type = lanchInfo.getInt("type");
+    // Type 0 maps to 0, type 1 maps to preview, and any other value maps to 1.
+    int _type = 1;
+    if(type == 0) {
+      _type = 0;
+    } else if(type == 1) {
+      _type = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW;
+    }
+    launchMiniProgramReq.miniprogramType = _type;// 可选打开 开发版，体验版和正式版
+
+    // False means WeChat did not accept the request; true only means it was sent, and the promise
+    // is kept for a later reply.
+    boolean flag = wxapi.sendReq(launchMiniProgramReq);
+    if(!flag) {
+      promise.reject("500", "打开小程序失败");
+    } else {
+      this.promise = promise;
+    }
+  }
+}
