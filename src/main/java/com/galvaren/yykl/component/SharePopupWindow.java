@@ -94,7 +94,7 @@ public class SharePopupWindow extends Dialog implements View.OnClickListener, Vi
       window.setDimAmount(1f);
       window.setGravity(Gravity.BOTTOM);
     }
-    cancelBtn.setOnTouchListener(this);
+    maskView.setOnTouchListener(this);
   }
 
   /**
