@@ -56,10 +56,6 @@ public class AppHost {
       return this;
     }
 
-    public boolean isSettled() {
-      return settled.getCount() == 0;
-    }
-
     @Override
     public String toString() {
       return code == null ? "resolved: " + value : "rejected " + code + ": " + message;
