@@ -170,6 +170,7 @@ public class GemerateImage {
     final Response response = client.newCall(request).execute();
     final boolean isSuccess = response.isSuccessful();
     if(!isSuccess)  {
+      response.close();
       throw new RuntimeException("请求图片失败");
     }
     final ResponseBody body = response.body();
@@ -177,6 +178,7 @@ public class GemerateImage {
 
     // Decoding may give null for data that is not an image; the ImageView then shows nothing.
     final Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+    response.close();
 
     return bitmap;
   }

@@ -1,5 +1,6 @@
 package com.galvaren.yykl.rn;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -70,14 +71,14 @@ public class JumpModule extends ReactContextBaseJavaModule {
         }
         final Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
-        // Only flag 0 or an absent flag adds NEW_TASK; the application context needs it to start
-        // an activity.
-        if(flag == 0) {
-          intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // The application context needs NEW_TASK to start an activity, whatever the flag.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+          context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+          p.reject("500", "未找到可打开该URL的应用");
+          return;
         }
-        // Throws if no activity handles the URL; the promise is then neither resolved nor rejected
-        // here.
-        context.startActivity(intent);
         p.resolve("success");
       }
     }

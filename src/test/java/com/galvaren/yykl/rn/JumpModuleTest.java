@@ -66,7 +66,7 @@ public class JumpModuleTest {
   }
 
   @Test
-  public void lanchStartsAViewOfTheUrlWithANewTaskOnlyForFlagZero() {
+  public void lanchStartsAViewOfTheUrlInANewTaskWhateverTheFlag() {
     assertEquals("success", lanch("url", "yykl://home").value);
     Intent started = shadowOf(application).getNextStartedActivity();
     assertEquals(Intent.ACTION_VIEW, started.getAction());
@@ -76,14 +76,17 @@ public class JumpModuleTest {
     lanch("url", "yykl://home", "flag", 0);
     assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, shadowOf(application).getNextStartedActivity().getFlags());
 
-    lanch("url", "yykl://home", "flag", 1);
-    assertEquals(0, shadowOf(application).getNextStartedActivity().getFlags());
+    assertEquals("success", lanch("url", "yykl://home", "flag", 1).value);
+    assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, shadowOf(application).getNextStartedActivity().getFlags());
   }
 
   @Test
-  public void lanchRejectsAMissingOrEmptyUrl() {
+  public void lanchRejectsAMissingOrEmptyUrlAndOneNoActivityHandles() {
     assertEquals("500", lanch("flag", 0).code);
     assertEquals("500", lanch("url", "").code);
+
+    shadowOf(application).checkActivities(true);
+    assertEquals("500", lanch("url", "nobody://home").code);
   }
 
   @Test
