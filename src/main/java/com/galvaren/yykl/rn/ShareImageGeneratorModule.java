@@ -46,13 +46,13 @@ public class ShareImageGeneratorModule extends ReactContextBaseJavaModule {
    */
   @ReactMethod
   public void generate(final ReadableMap info, final Promise promise) {
-    GemerateImage.pool.execute(new Runnable() {
+    GenerateImage.pool.execute(new Runnable() {
       @Override
       public void run() {
         try {
           Commons.deleteExpireFiles(context);
-          final GemerateImage.Builder builder =
-            GemerateImage.create(context, info.getInt("width"), info.getInt("height"));
+          final GenerateImage.Builder builder =
+            GenerateImage.create(context, info.getInt("width"), info.getInt("height"));
           if(info.hasKey("backgroundColor")) {
             builder.backgroundColor(info.getString("backgroundColor"));
           }

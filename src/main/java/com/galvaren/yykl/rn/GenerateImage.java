@@ -41,14 +41,14 @@ import okhttp3.ResponseBody;
 /**
  * Renders text, images and QR codes at absolute pixel positions into one bitmap of the given size.
  */
-public class GemerateImage {
+public class GenerateImage {
 
   /**
    * Five fixed threads, held here for callers to run rendering off the main thread.
    */
   static final Executor pool = Executors.newFixedThreadPool(5);
 
-  private GemerateImage(Builder builder) {
+  private GenerateImage(Builder builder) {
     context = builder.context;
     width = builder.width;
     height = builder.height;
@@ -183,7 +183,7 @@ public class GemerateImage {
     return bitmap;
   }
 
-  private Bitmap gemerateQrcode(String code, int w, int h, int color)
+  private Bitmap generateQrcode(String code, int w, int h, int color)
     throws WriterException {
     Hashtable<EncodeHintType, String> hst = new Hashtable<>();
     hst.put(EncodeHintType.CHARACTER_SET, "utf-8"); // 字符编码
@@ -217,7 +217,7 @@ public class GemerateImage {
     final String text = qrcode.getText();
     final int w = qrcode.getWidth();
     final int h = qrcode.getHeight();
-    final Bitmap imgBitmap = gemerateQrcode(text, w, h, Color.BLACK);
+    final Bitmap imgBitmap = generateQrcode(text, w, h, Color.BLACK);
 
     // An empty type falls to the default branch, giving FIT_XY.
     setImageScaleType("", imageView);
@@ -351,8 +351,8 @@ public class GemerateImage {
       types.add(type);
     }
 
-    public GemerateImage build() {
-      return new GemerateImage(this);
+    public GenerateImage build() {
+      return new GenerateImage(this);
     }
   }
 
