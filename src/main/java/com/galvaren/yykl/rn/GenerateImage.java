@@ -116,26 +116,26 @@ public class GenerateImage {
 
     final String _align = text.getTextAlign();
     // Top alignment is always kept; only the horizontal part depends on textAlign.
-    int aligin = Gravity.TOP;
+    int gravity = Gravity.TOP;
     if(!TextUtils.isEmpty(_align)) {
       switch (_align) {
         case "left": {
-          aligin |= Gravity.START;
+          gravity |= Gravity.START;
           break;
         }
         case "center": {
-          aligin |= Gravity.CENTER_HORIZONTAL;
+          gravity |= Gravity.CENTER_HORIZONTAL;
           break;
         }
         // Any value other than left or center, including the builder default "justify", aligns to
         // the end.
         default: {
-          aligin |= Gravity.END;
+          gravity |= Gravity.END;
           break;
         }
       }
     }
-    textView.setGravity(aligin);
+    textView.setGravity(gravity);
 
     String _color = text.getColor();
     // Empty color falls back to black; anything else must be a form Color.parseColor accepts, or
@@ -185,11 +185,11 @@ public class GenerateImage {
 
   private Bitmap generateQrcode(String code, int w, int h, int color)
     throws WriterException {
-    Hashtable<EncodeHintType, String> hst = new Hashtable<>();
-    hst.put(EncodeHintType.CHARACTER_SET, "utf-8"); // 字符编码
+    Hashtable<EncodeHintType, String> hints = new Hashtable<>();
+    hints.put(EncodeHintType.CHARACTER_SET, "utf-8"); // 字符编码
     // Zero margin makes the code fill the requested size with no quiet zone.
-    hst.put(EncodeHintType.MARGIN, "0");
-    BitMatrix matrix = new MultiFormatWriter().encode(code, BarcodeFormat.QR_CODE, w, h, hst);
+    hints.put(EncodeHintType.MARGIN, "0");
+    BitMatrix matrix = new MultiFormatWriter().encode(code, BarcodeFormat.QR_CODE, w, h, hints);
     // 得到一个二维的数组，记录着二维码的黑白
     int matrixWidth = matrix.getWidth();
     int matrixHeight = matrix.getHeight();
@@ -368,17 +368,17 @@ public class GenerateImage {
     imageView.setScaleType(scaleType);
   }
 
-  private void setViewProps(View textView, DrawType type) {
+  private void setViewProps(View view, DrawType type) {
     String _borderColor = type.getBorderColor();
     if(TextUtils.isEmpty(_borderColor)) {
       _borderColor = TRANSPARENT;
     }
     // Fresh views have no background, so a new GradientDrawable is made; any other background type
     // would fail this cast.
-    GradientDrawable drawable = (GradientDrawable) textView.getBackground();
+    GradientDrawable drawable = (GradientDrawable) view.getBackground();
     if(drawable == null) {
       drawable = new GradientDrawable();
-      textView.setBackground(drawable);
+      view.setBackground(drawable);
     }
     // Border width and radius are raw pixels, applied without density scaling.
     drawable.setStroke(type.getBorderWidth(), Color.parseColor(_borderColor));

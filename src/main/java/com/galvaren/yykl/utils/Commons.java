@@ -30,9 +30,9 @@ public final class Commons {
      * Returns "" for null or empty input, null if MD5 is unavailable, otherwise a 32-character
      * lowercase hex digest.
      */
-    public static String md5(String souce){
+    public static String md5(String source){
         String ret;
-        if(TextUtils.isEmpty(souce)){
+        if(TextUtils.isEmpty(source)){
             ret = "";
         }else {
             MessageDigest md5;
@@ -40,7 +40,7 @@ public final class Commons {
                 md5 = MessageDigest.getInstance("MD5");
                 // getBytes uses the platform default charset, so non-ASCII input hashes depend on
                 // it.
-                byte[] bytes = md5.digest(souce.getBytes());
+                byte[] bytes = md5.digest(source.getBytes());
                 StringBuffer buffer = new StringBuffer();
                 for (byte b : bytes) {
                     // Masking with 0xff stops negative bytes from sign-extending, e.g. -1 gives
@@ -84,8 +84,8 @@ public final class Commons {
 
                 @Override
                 public boolean accept(File pathname) {
-                    long modifie = pathname.lastModified();
-                    if (modifie < time) {
+                    long modified = pathname.lastModified();
+                    if (modified < time) {
                         return true;
                     } else {
                         return false;
