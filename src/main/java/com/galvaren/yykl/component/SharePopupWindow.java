@@ -155,16 +155,14 @@ public class SharePopupWindow extends Dialog implements View.OnClickListener, Vi
       final Object tags = v.getTag();
       // Every share box carries its ShareItem tag; an untagged view just dismisses.
       if(tags != null) {
-        final ShareItem shareItem = (ShareItem) tags;
-        shareHandle(shareItem);
+        shareHandle((ShareItem) tags);
       }
       dismiss();
     }
   }
 
   private void shareHandle(ShareItem shareItem) {
-    int tag = shareItem.getTid();
-    switch (tag) {
+    switch (shareItem.getTid()) {
       case 100: { /** 更多 */
         if(shareHandle != null) {
           shareHandle.otherShareHandle();

@@ -26,7 +26,6 @@ import com.galvaren.yykl.rn.drawvo.Qrcode;
 import com.galvaren.yykl.rn.drawvo.Text;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -36,7 +35,6 @@ import java.util.concurrent.Executors;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 /**
  * Renders text, images and QR codes at absolute pixel positions into one bitmap of the given size.
@@ -168,16 +166,13 @@ public class GenerateImage {
     final OkHttpClient client = new OkHttpClient();
     final Request request = new Request.Builder().url(url).build();
     final Response response = client.newCall(request).execute();
-    final boolean isSuccess = response.isSuccessful();
-    if(!isSuccess)  {
+    if(!response.isSuccessful())  {
       response.close();
       throw new RuntimeException("请求图片失败");
     }
-    final ResponseBody body = response.body();
-    final InputStream inputStream = body.byteStream();
 
     // Decoding may give null for data that is not an image; the ImageView then shows nothing.
-    final Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+    final Bitmap bitmap = BitmapFactory.decodeStream(response.body().byteStream());
     response.close();
 
     return bitmap;
@@ -214,10 +209,7 @@ public class GenerateImage {
   private void drawQrcode(Qrcode qrcode, AbsoluteLayout containerLayout) throws WriterException {
     final ImageView imageView = new ImageView(context);
 
-    final String text = qrcode.getText();
-    final int w = qrcode.getWidth();
-    final int h = qrcode.getHeight();
-    final Bitmap imgBitmap = generateQrcode(text, w, h, Color.BLACK);
+    final Bitmap imgBitmap = generateQrcode(qrcode.getText(), qrcode.getWidth(), qrcode.getHeight(), Color.BLACK);
 
     // An empty type falls to the default branch, giving FIT_XY.
     setImageScaleType("", imageView);

@@ -112,8 +112,7 @@ public class JumpModule extends ReactContextBaseJavaModule {
 
     // False means WeChat did not accept the request; true only means it was sent, and the promise
     // is kept for a later reply.
-    boolean flag = wxapi.sendReq(launchMiniProgramReq);
-    if(!flag) {
+    if(!wxapi.sendReq(launchMiniProgramReq)) {
       promise.reject("500", "打开小程序失败");
     } else {
       this.promise = promise;

@@ -84,12 +84,7 @@ public final class Commons {
 
                 @Override
                 public boolean accept(File pathname) {
-                    long modified = pathname.lastModified();
-                    if (modified < time) {
-                        return true;
-                    } else {
-                        return false;
-                    }
+                    return pathname.lastModified() < time;
                 }
             });
             // listFiles can return null on an I/O error, which would throw here.
