@@ -72,7 +72,7 @@ public class GenerateImage {
   public Bitmap draw() throws WriterException, IOException {
     final AbsoluteLayout containerLayout = new AbsoluteLayout(context);
     if(TextUtils.isEmpty(backgroundColor)) {
-      containerLayout.setBackgroundColor(Color.argb(0, 0, 0, 0));
+      containerLayout.setBackgroundColor(Color.TRANSPARENT);
     } else {
       containerLayout.setBackgroundColor(Color.parseColor(backgroundColor));
     }

@@ -101,10 +101,10 @@ public class JumpModule extends ReactContextBaseJavaModule {
     launchMiniProgramReq.path = lanchInfo.getString("path");                  //拉起小程序页面的可带参路径
 
     int type = lanchInfo.getInt("type");
-    // Type 0 maps to 0, type 1 maps to preview, and any other value maps to 1.
-    int _type = 1;
+    // Type 0 maps to release, type 1 maps to preview, and any other value maps to test.
+    int _type = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_TEST;
     if(type == 0) {
-      _type = 0;
+      _type = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
     } else if(type == 1) {
       _type = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW;
     }
@@ -115,7 +115,7 @@ public class JumpModule extends ReactContextBaseJavaModule {
     if(!wxapi.sendReq(launchMiniProgramReq)) {
       promise.reject("500", "打开小程序失败");
     } else {
-      this.promise = promise;
+      JumpModule.promise = promise;
     }
   }
 }
