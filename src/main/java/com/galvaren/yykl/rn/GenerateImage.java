@@ -223,9 +223,9 @@ public class GenerateImage {
   /**
    * Example: 10 at density 2.0 gives 20; the added 0.5 rounds to nearest before truncation.
    */
-  private int dp2px(Context context, float px) {
+  private int dp2px(Context context, float dp) {
     float density = context.getResources().getDisplayMetrics().density;
-    return (int) (px * density + 0.5f);
+    return (int) (dp * density + 0.5f);
   }
 
   private int px2dp(Context context, float px) {
