@@ -55,7 +55,7 @@ public final class Commons {
                 }
                 ret = buffer.toString();
             }catch (NoSuchAlgorithmException ex){
-                Log.e("aaaaa","加密异常",ex);
+                Log.e("yykl","加密异常",ex);
                 ret = null;
             }
         }
@@ -91,7 +91,7 @@ public final class Commons {
             for (File cp : files) {
                 // Subdirectories that match are deleted only if empty; failures are just logged.
                 boolean ret = cp.delete();
-                Log.e("aaaaa", "删除文件:" + cp.getAbsolutePath() + (ret ? "成功" : "失败"));
+                Log.e("yykl", "删除文件:" + cp.getAbsolutePath() + (ret ? "成功" : "失败"));
             }
         }
     }
