@@ -166,16 +166,16 @@ public class GenerateImage {
     final OkHttpClient client = new OkHttpClient();
     final Request request = new Request.Builder().url(url).build();
     final Response response = client.newCall(request).execute();
-    if(!response.isSuccessful())  {
+    try {
+      if(!response.isSuccessful())  {
+        throw new RuntimeException("请求图片失败");
+      }
+
+      // Decoding may give null for data that is not an image; the ImageView then shows nothing.
+      return BitmapFactory.decodeStream(response.body().byteStream());
+    } finally {
       response.close();
-      throw new RuntimeException("请求图片失败");
     }
-
-    // Decoding may give null for data that is not an image; the ImageView then shows nothing.
-    final Bitmap bitmap = BitmapFactory.decodeStream(response.body().byteStream());
-    response.close();
-
-    return bitmap;
   }
 
   private Bitmap generateQrcode(String code, int w, int h, int color)
